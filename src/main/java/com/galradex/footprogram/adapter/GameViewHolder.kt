@@ -99,7 +99,7 @@ class GameViewHolder(itemView: View) : ChildViewHolder<Game>(itemView) {
 
         // A row in this table means an alert is set. The lookup key is matchTime, matchTimeDay and
         // teamsMatch.
-        val dao = AppDatabase.getInstance(ctx).gameDaysDAO
+        val dao = AppDatabase.getInstance(ctx).getGameDaysDAO()
         doAsync {
 
             val notifiedGame = dao.getGame(game.matchTime, game.matchTimeDay, game.teamsMatch)

@@ -56,7 +56,7 @@ class GameRepository private constructor(private val gameDaysDAO: GameDaysDAO) {
                 // failures are rethrown unchecked, so the IOException handler below never sees
                 // them.
                 enableSSL()
-                val content = Jsoup.connect("https://www.footao.tv/")
+                val content = Jsoup.connect(System.getProperty("footprogram.url", "https://www.footao.tv/"))
                     .userAgent("Mozilla")
                     .header("Accept", "text/html")
                     .header("Accept-Encoding", "gzip,deflate")
@@ -128,7 +128,7 @@ class GameRepository private constructor(private val gameDaysDAO: GameDaysDAO) {
         val nextDate = DateUtils.getNextCurrentDate()
         Log.d(TAG, "Next date :" + nextDate)
         var gameDays = gameDaysDAO.getGameDays()
-        var firstDate = ""
+        var firstDate: String? = ""
         gameDays?.let {
             if (!gameDays.isEmpty()) {
                 Log.d(TAG, "First date :" + gameDays.get(1).gameDate)

@@ -20,7 +20,7 @@ class GameDaysViewModel(private val gameRepository: GameRepository) : ViewModel(
     }
 
     val all: LiveData<List<GameDays>>
-        get() = gameRepository.all
+        get() = gameRepository.getAll()
 
     fun deleteAll() = gameRepository.deleteAll()
 

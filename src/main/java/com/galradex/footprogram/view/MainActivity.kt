@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), InternetConnectivityListener {
                 // Update the UI
                 val gamesDayList: MutableList<GamesDay> = mutableListOf()
                 it.forEach { gd ->
-                    gamesDayList.add(GamesDay(gameDate = gd.gameDate, games = gd.games))
+                    gamesDayList.add(GamesDay(day = gd.gameDate, mGames = gd.games))
 
                 }
                 gameAdapter = GamesDayAdapter(context, gamesDayList)
