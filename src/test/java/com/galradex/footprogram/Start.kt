@@ -21,7 +21,7 @@ class Start {
         val main = TestApp.start()
         TestApp.rows(main)[0].performClick()
         TestApp.waitUntil { TestApp.rows(main).size > 1 }
-        TestApp.texts(main.window.decorView).filter { it.isNotBlank() }.forEach { println(it) }
+        TestApp.texts(main.window.decorView).forEach { println(it) }
         val decorView = main.window.decorView
         val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
         decorView.draw(Canvas(bitmap))

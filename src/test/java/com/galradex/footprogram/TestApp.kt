@@ -15,6 +15,7 @@ import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -33,7 +34,7 @@ object TestApp {
     /** Today: a finished game, and a div without a time. Tomorrow: a game not yet started. Then an empty day. */
     val tomorrow = "x" + at(now + 24 * HOUR, "ddMMyy")
     val emptyDay = "x" + at(now + 48 * HOUR, "ddMMyy")
-    var page = """<article>
+    val samplePage = """<article>
         <section id="pjr">
         <div><time content="${at(now - 3 * HOUR, "yyyy-MM-dd'T'HH:mm")}">x</time><a href="#"><img class="ch b1"></a><a class="rc">Lille · Lens</a><span class="ap"><a>Ligue 1</a></span></div>
         <div>Pub</div>
@@ -41,6 +42,7 @@ object TestApp {
         <section id="$tomorrow"><div><time>21:00</time><a><img class="ch f2"></a><a class="rc">Nice · Monaco · B</a><span class="ap"><a>Coupe</a></span></div></section>
         <section id="$emptyDay"></section>
         </article><article><section id="x010101"></section></article>"""
+    private var page = samplePage
     val hits = AtomicInteger()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -53,8 +55,9 @@ object TestApp {
         start()
     }
 
-    /** Points the app at this page, with none of an earlier test's singletons. */
-    fun usePage() {
+    /** Points the app at the given page, with none of an earlier test's singletons. */
+    fun usePage(page: String = samplePage) {
+        this.page = page
         System.setProperty("footprogram.url", "http://127.0.0.1:${server.address.port}/")
         for (type in listOf(AppDatabase::class.java, GameRepository::class.java, InternetAvailabilityChecker::class.java)) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -90,8 +93,13 @@ object TestApp {
         }
     }
 
+    fun <T> inBackground(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    fun dao() = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getGameDaysDAO()
+
+    /** The texts that the view shows, in layout order. */
     fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
+        is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> listOf()
     }
