@@ -22,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ListingTest {
-    private val tomorrow = TestApp.tomorrow.let { "${it.substring(1, 3)}-${it.substring(3, 5)}-20${it.substring(5)}" }
-    private val headers = listOf("Les Matches d'aujourd'hui", tomorrow, TestApp.emptyDay.let { "${it.substring(1, 3)}-${it.substring(3, 5)}-20${it.substring(5)}" })
+    private fun pretty(day: String) = day.substring(1).chunked(2).let { (dd, mm, yy) -> "$dd-$mm-20$yy" }
+    private val headers = listOf("Les Matches d'aujourd'hui", pretty(TestApp.tomorrow), pretty(TestApp.emptyDay))
 
     @Before
     fun setUp() = TestApp.usePage()
@@ -88,7 +88,7 @@ class ListingTest {
         val span = teams.getSpans(0, teams.length, ForegroundColorSpan::class.java).single()
         assertEquals(7 to 13, teams.getSpanStart(span) to teams.getSpanEnd(span))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.game_match_date_container).visibility)
-        assertEquals("$tomorrow", row.findViewById<TextView>(R.id.game_match_date).text)
+        assertEquals(pretty(TestApp.tomorrow), row.findViewById<TextView>(R.id.game_match_date).text)
         assertEquals(View.GONE, button(main).visibility)
 
         search.setQuery("", false)
