@@ -21,8 +21,8 @@ class Start {
         val main = TestApp.start()
         TestApp.rows(main)[0].performClick()
         TestApp.waitUntil { TestApp.rows(main).size > 1 }
-        TestApp.texts(main.window.decorView).forEach { println(it) }
         val decorView = main.window.decorView
+        TestApp.texts(decorView).forEach { println(it) }
         val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
         decorView.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
