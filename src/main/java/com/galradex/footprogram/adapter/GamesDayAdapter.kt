@@ -30,8 +30,8 @@ class GamesDayAdapter(context: Context, gamesDays: List<GamesDay>) : ExpandableR
         return GameViewHolder(view)
     }
 
-    override fun onBindParentViewHolder(gamesDayViewHolder: GamesDayViewHolder, parentPosition: Int, gamesDays: GamesDay) {
-        gamesDayViewHolder.bind(gamesDays)
+    override fun onBindParentViewHolder(gamesDayViewHolder: GamesDayViewHolder, parentPosition: Int, gamesDay: GamesDay) {
+        gamesDayViewHolder.bind(gamesDay)
     }
 
     override fun onBindChildViewHolder(gameViewHolder: GameViewHolder, parentPosition: Int, childPosition: Int, game: Game) {

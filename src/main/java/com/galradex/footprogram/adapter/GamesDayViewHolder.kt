@@ -13,14 +13,14 @@ import com.galradex.footprogram.utils.DateUtils
  * Header row for one day, whose children are Game items.
  */
 class GamesDayViewHolder(itemView: View) : ParentViewHolder<GamesDay, Game>(itemView) {
-    private val mRecipeTextView: TextView = itemView.findViewById<View>(R.id.game_days_tv) as TextView
-    private val mImageView: ImageView = itemView.findViewById<View>(R.id.expandable_item_arrow_iv) as ImageView
+    private val mGameDayTextView: TextView = itemView.findViewById(R.id.game_days_tv)
+    private val mImageView: ImageView = itemView.findViewById(R.id.expandable_item_arrow_iv)
 
     fun bind(gamesDay: GamesDay) {
         // The lambda reads isExpanded at click time, so a recycled holder toggles from its current
         // state.
         itemView.setOnClickListener { expandGamesDayView(isExpanded) }
-        mRecipeTextView.text = DateUtils.getPrettyDate(gamesDay.day)
+        mGameDayTextView.text = DateUtils.getPrettyDate(gamesDay.day)
     }
 
     // expandStatus is the current state: an expanded day collapses, a collapsed one expands
