@@ -90,10 +90,10 @@ class GameViewHolder(itemView: View) : ChildViewHolder<Game>(itemView) {
 
         mShareImageView.setOnClickListener { v ->
             val shareText = String.format(ctx.getString(R.string.share_foot_program_text), game.teamsMatch)
-            val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+            val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.format(ctx.getString(R.string.foot_program), game.teamsMatch))
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText)
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, String.format(ctx.getString(R.string.foot_program), game.teamsMatch))
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             itemView.context.startActivity(Intent.createChooser(shareIntent, ctx.getString(R.string.share_foot_program)))
         }
 
@@ -126,7 +126,7 @@ class GameViewHolder(itemView: View) : ChildViewHolder<Game>(itemView) {
                 // Each click toggles the alert. An existing row is deleted and its alarm
                 // cancelled; otherwise the game is stored and an alarm scheduled.
                 if (notifiedGame != null) {
-                    Log.d("NotifiedGame removed", "" + notifiedGame.teamsMatch)
+                    Log.d("NotifiedGame removed", notifiedGame.teamsMatch)
                     dao.deleteGame(notifiedGame)
                     ctx.runOnUiThread {
                         mNotificationImageView.setImageResource(R.drawable.ic_notifications_none_black_24dp)
@@ -136,13 +136,13 @@ class GameViewHolder(itemView: View) : ChildViewHolder<Game>(itemView) {
                     }
                 } else {
                     val result = dao.insertGame(game)
-                    Log.d("NotifiedGame inserted", "" + game.teamsMatch + " " + result)
+                    Log.d("NotifiedGame inserted", game.teamsMatch + " " + result)
                     ctx.runOnUiThread {
                         mNotificationImageView.setImageResource(R.drawable.ic_notifications_black_24dp)
                         showNotifyAlertMessage(itemView, "Ce match est ajouté de votre liste des alertes avec success.\n Vous serez notifié avant 5 minutes de début de match!")
                         // The alarm is set 300000 ms (5 × 60 × 1000) before the time parsed from
                         // matchTimeDay.
-                        scheduleNotification(DateUtils.getDateFromStringYyyyMmDd(game.matchTimeDay).time - 5 * 60 * 1000, itemView.context, game)
+                        scheduleNotification(DateUtils.getDateFromStringDdMmYyyy(game.matchTimeDay).time - 5 * 60 * 1000, itemView.context, game)
                     }
                 }
             }
@@ -213,7 +213,7 @@ class GameViewHolder(itemView: View) : ChildViewHolder<Game>(itemView) {
     fun showNotifyAlertMessage(view: View, message: String) {
         val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
         val sbView = snackbar.view
-        val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
         // The Snackbar text defaults to two lines; the added-alert message contains a line break
         // and needs room for a third.
         textView.setMaxLines(3)

@@ -115,10 +115,10 @@ class SearchMatchAdapter(private val gameList: List<Game>, private val query: St
                 override fun onClick(v: View) {
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "text/plain"
-                    val ActivityTitle = String.format(ctx.getString(R.string.foot_program), game.teamsMatch)
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, ActivityTitle)
-                    val ActivityContent = String.format(ctx.getString(R.string.share_foot_program_text), game.teamsMatch)
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, ActivityContent)
+                    val shareSubject = String.format(ctx.getString(R.string.foot_program), game.teamsMatch)
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject)
+                    val shareText = String.format(ctx.getString(R.string.share_foot_program_text), game.teamsMatch)
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
                     itemView.context.
                             startActivity(Intent.createChooser(shareIntent, ctx.getString(R.string.share_foot_program)))
                 }
@@ -153,7 +153,7 @@ class SearchMatchAdapter(private val gameList: List<Game>, private val query: St
                             // the database rather than the current icon.
                             val notifiedGame = gameDaysDAO.getGame(game.matchTime, game.matchTimeDay, game.teamsMatch)
                             if (notifiedGame != null) {
-                                Log.d("NotifiedGame removed", notifiedGame.teamsMatch.toString() + "")
+                                Log.d("NotifiedGame removed", notifiedGame.teamsMatch)
                                 gameDaysDAO.deleteGame(notifiedGame)
                                 ctx.runOnUiThread {
                                     mNotificationImageView.setImageResource(R.drawable.ic_notifications_none_black_24dp)
@@ -170,7 +170,7 @@ class SearchMatchAdapter(private val gameList: List<Game>, private val query: St
 
                                     // 900000 ms is 15 minutes, so a day value parsed as 20:00
                                     // gives an alarm at 19:45.
-                                    val notifyTime = DateUtils.getDateFromStringYyyyMmDd(game.matchTimeDay).time - 900000
+                                    val notifyTime = DateUtils.getDateFromStringDdMmYyyy(game.matchTimeDay).time - 900000
 
                                     scheduleNotification(notifyTime, itemView.context, game)
                                 }
@@ -189,13 +189,13 @@ class SearchMatchAdapter(private val gameList: List<Game>, private val query: St
         }
 
         private fun highLightColor(originalText: String, query: String): SpannableString {
-            val again = SpannableString(originalText)
-            val yellow = ForegroundColorSpan(Color.BLUE)
+            val highlightedText = SpannableString(originalText)
+            val highlightSpan = ForegroundColorSpan(Color.BLUE)
             // The query must occur in originalText, ignoring case. indexOf returns -1 otherwise,
             // and setSpan rejects a negative start. The span covers query.length characters from
             // the first match.
-            again.setSpan(yellow, originalText.toLowerCase().indexOf(query.toLowerCase()), originalText.toLowerCase().indexOf(query.toLowerCase())+query.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            return again
+            highlightedText.setSpan(highlightSpan, originalText.toLowerCase().indexOf(query.toLowerCase()), originalText.toLowerCase().indexOf(query.toLowerCase())+query.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            return highlightedText
         }
 
         // A match is considered running for 100 minutes after kick-off
