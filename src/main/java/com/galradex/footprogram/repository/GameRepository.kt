@@ -1,7 +1,6 @@
 package com.galradex.footprogram.repository
 
 import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
 import android.util.Log
 import com.galradex.footprogram.data.Game
 import com.galradex.footprogram.data.GameDays
@@ -49,14 +48,13 @@ class GameRepository private constructor(private val gameDaysDAO: GameDaysDAO) {
     fun requestGameDays() {
         doAsync {
             var gameDaysList = mutableListOf<GameDays>();
-            val errorMessage = MutableLiveData<Int>()
 
             try {
                 // enableSSL replaces the process-wide default HttpsURLConnection factory, and its
                 // failures are rethrown unchecked, so the IOException handler below never sees
                 // them.
                 enableSSL()
-                val content = Jsoup.connect(System.getProperty("footprogram.url", "https://www.footao.tv/"))
+                val sections = Jsoup.connect(System.getProperty("footprogram.url", "https://www.footao.tv/"))
                     .userAgent("Mozilla")
                     .header("Accept", "text/html")
                     .header("Accept-Encoding", "gzip,deflate")
@@ -68,31 +66,31 @@ class GameRepository private constructor(private val gameDaysDAO: GameDaysDAO) {
                 // Ids keep counting across sections and restart at 0 on every fetch, so they are
                 // unique only within one fetch.
                 var currentId = 0;
-                for (section in content) {
+                for (section in sections) {
                     val date = section.attr("id")
-                    var gameDays = section.select("div")
+                    var gameDivs = section.select("div")
                     var games = mutableListOf<Game>()
 
-                    for (day in gameDays) {
+                    for (gameDiv in gameDivs) {
                         // Divs without a time element are skipped and consume no id.
-                        var dayGames = day.select("time").isEmpty()
-                        if (dayGames) continue
+                        var hasNoTime = gameDiv.select("time").isEmpty()
+                        if (hasNoTime) continue
 
-                        var hasContent = day.select("time").hasAttr("content")
+                        var hasContent = gameDiv.select("time").hasAttr("content")
                         // Prefers the content attribute and falls back to the visible time text.
-                        var startTimeD = if (hasContent) day.select("time").attr("content") ?: "" else day.select("time").text()
+                        var startTime = if (hasContent) gameDiv.select("time").attr("content") ?: "" else gameDiv.select("time").text()
 
-                        val matchTimeDay = DateUtils.getDayDate(date) + "T" + DateUtils.getPrettyTime(startTimeD)
-                        val matchTime = DateUtils.getTime(date, startTimeD)
+                        val matchTimeDay = DateUtils.getDayDate(date) + "T" + DateUtils.getPrettyTime(startTime)
+                        val matchTime = DateUtils.getTime(date, startTime)
 
-                        val channel = day.select("a")
+                        val links = gameDiv.select("a")
                         // The second space-separated class token is the channel key: "x f2" gives
                         // "f2", the form ChannelUtils.getChannelNameById expects.
-                        val tvChannel = channel[0].select("img").attr("class").toString().split(" ")[1]
+                        val tvChannel = links[0].select("img").attr("class").split(" ")[1]
 
-                        var elTeams = channel.select("a.rc").first()?.text()
+                        var elTeams = links.select("a.rc").first()?.text()
                         elTeams = elTeams ?: ""
-                        var elLeague = day.select("span.ap").first()?.select("a")?.text()
+                        var elLeague = gameDiv.select("span.ap").first()?.select("a")?.text()
                         elLeague = elLeague ?: ""
 
                         var game = Game()
@@ -109,10 +107,10 @@ class GameRepository private constructor(private val gameDaysDAO: GameDaysDAO) {
                     }
 
                     // A section with no timed divs still adds a GameDays with an empty games list.
-                    var days = GameDays()
-                    days.gameDate = date
-                    days.games = games
-                    gameDaysList.add(days)
+                    var gameDay = GameDays()
+                    gameDay.gameDate = date
+                    gameDay.games = games
+                    gameDaysList.add(gameDay)
 
                 }
                 // Written in one call only after every section parses; an IOException skips the
