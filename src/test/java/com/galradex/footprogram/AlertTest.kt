@@ -50,7 +50,7 @@ class AlertTest {
         waitUntil { alarms.scheduledAlarms.size == 1 && icon(bell) == R.drawable.ic_notifications_black_24dp }
         assertEquals(later.id, stored(later)!!.id)
         val alarm = alarms.nextScheduledAlarm!!
-        assertEquals(DateUtils.getDateFromStringYyyyMmDd(later.matchTimeDay).time - 5 * 60 * 1000, alarm.triggerAtTime)
+        assertEquals(DateUtils.getDateFromStringDdMmYyyy(later.matchTimeDay).time - 5 * 60 * 1000, alarm.triggerAtTime)
         assertEquals(later.id, shadowOf(alarm.operation).requestCode)
         assertEquals(NotificationPublisher::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
 

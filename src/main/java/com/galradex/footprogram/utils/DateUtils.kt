@@ -28,8 +28,7 @@ object DateUtils {
             // Today is taken in Paris time, and day and month are not zero-padded (e.g.
             // "5-3-2024"), unlike the other branch.
             val calendarInstance = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"))
-            val currentDate = Date()
-            calendarInstance.time = currentDate
+            calendarInstance.time = Date()
             return ("" + calendarInstance[Calendar.DAY_OF_MONTH] + "-" + (calendarInstance[Calendar.MONTH] + 1) + "-" + calendarInstance[Calendar.YEAR])
         }
         val dd = date?.substring(1, 3)
@@ -75,7 +74,7 @@ object DateUtils {
         return outputFormat.parse(dateStringFormat)
     }
 
-    fun getDateFromStringYyyyMmDd(dateStringFormat: String): Date {
+    fun getDateFromStringDdMmYyyy(dateStringFormat: String): Date {
         // Expects the day first, as in "15-03-2024T20:45". parse throws ParseException on a
         // mismatch.
         val outputFormat = SimpleDateFormat("dd-MM-yyyy'T'HH:mm", Locale.getDefault())
