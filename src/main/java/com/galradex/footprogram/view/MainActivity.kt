@@ -237,8 +237,6 @@ class MainActivity : AppCompatActivity(), InternetConnectivityListener {
                     searchAdapter = SearchMatchAdapter(filteredGames, query)
                     // must call update adapter before notifyDataSetChanged()
                     findViewById<RecyclerView>(R.id.mainRecyclerView).apply {
-                        // The adapter must be attached before notifyDataSetChanged, as the comment
-                        // above says.
                         adapter = searchAdapter
                     }
                     searchAdapter.notifyDataSetChanged()
