@@ -146,12 +146,12 @@ class MainActivity : AppCompatActivity(), InternetConnectivityListener {
                 expandGamesDayView(false)
             }
             val height = findViewById<RecyclerView>(R.id.mainRecyclerView).height
-            val nextPositionGameDayHeight = gamesDayViewHolder?.itemView?.height
+            val firstGamesDayHeight = gamesDayViewHolder?.itemView?.height
 
-            if (nextPositionGameDayHeight != null) {
+            if (firstGamesDayHeight != null) {
                 // Scrolls so the holder's midpoint moves toward the list's middle. For example, a
                 // list height of 1000 and an item height of 200 gives dy = 500 - 100 = 400.
-                findViewById<RecyclerView>(R.id.mainRecyclerView).smoothScrollBy(1, height / 2 - nextPositionGameDayHeight / 2, AccelerateInterpolator(2f))
+                findViewById<RecyclerView>(R.id.mainRecyclerView).smoothScrollBy(1, height / 2 - firstGamesDayHeight / 2, AccelerateInterpolator(2f))
             }
         }
 
